@@ -57,7 +57,7 @@ public class MessageReceivingService extends Service{
     }
 
     //Constructor
-    MessageReceivingService(){
+    public MessageReceivingService(){
         Log.i("NOTIFICATION_PLUGIN", "Costruttore MRS");
         // Every construction, including the one Android makes when starting the service, replaces
         // the shared instance.
@@ -248,7 +248,8 @@ public class MessageReceivingService extends Service{
         // Requires a current Unity activity. cancelAll removes every notification of this app.
         NotificationManager nm = (NotificationManager)UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
-        // Only the list is emptied; the counter in Message keeps its value.
+        // The counter in Message goes back to -1 with the list, so the next message is read at 0.
+        while (Message.numOfMessage() >= 0) Message.decNumOfMessage();
         messages.clear();
     }
 
