@@ -140,6 +140,8 @@ public class MessageReceivingService extends Service{
 
     protected void showToastUnread() {
 
+        // With no message there is nothing to show.
+        if (messages.isEmpty()) return;
         Message mess = messages.get(0);
 
         // Shows the entry at numOfMessage without adding a new message.
@@ -160,9 +162,11 @@ public class MessageReceivingService extends Service{
         String type = extras.getString("typeOfNotification");
 
         // The constructor advances the counter that indexes the list, so add must follow right
-        // away to keep the two in step.
-        Message tmp = new Message(title, message, messageIn, type);
-        messages.add(tmp);
+        // away, under the lock that clear and destroy hold, to keep the two in step.
+        synchronized (MessageReceivingService.class) {
+            Message tmp = new Message(title, message, messageIn, type);
+            messages.add(tmp);
+        }
     }
 
     protected void createNotification(Bundle extras, Context context) {
@@ -244,7 +248,7 @@ public class MessageReceivingService extends Service{
 
     }
 
-    public static void clearAllNotifications(){
+    public static synchronized void clearAllNotifications(){
         // Requires a current Unity activity. cancelAll removes every notification of this app.
         NotificationManager nm = (NotificationManager)UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
@@ -253,9 +257,10 @@ public class MessageReceivingService extends Service{
         messages.clear();
     }
 
-    public static void destroyLastNotification(){
+    public static synchronized void destroyLastNotification(){
         // numOfMessage returns an int, so remove takes the index overload. Decrementing afterwards
-        // points the counter at the new last entry.
+        // points the counter at the new last entry. An empty list has nothing to drop.
+        if (messages.isEmpty()) return;
         messages.remove(Message.numOfMessage());
         Message.decNumOfMessage();
     }

@@ -207,6 +207,9 @@ public class NotificationPluginTest {
 
     @Test
     public void getAndShowMessageUnreadShowsTheNewestMessage() {
+        Notification.getAndShowMessageUnread();
+        assertEquals("", received());
+
         push("Uno", "primo");
         push("Due", "secondo");
 
@@ -218,6 +221,7 @@ public class NotificationPluginTest {
 
     @Test
     public void destroyMessageDropsTheNewestMessage() {
+        Notification.destroyMessage();
         push("Uno", "primo");
         push("Due", "secondo");
 
