@@ -84,15 +84,13 @@ public class MessageReceivingService extends Service{
         // gcm.register blocks on the network, so it runs off the main thread.
         new AsyncTask<Object, Object, Object>() {
             protected Object doInBackground(Object... params) {
-                String token = "";
                 try {
-                    token = gcm.register(SENDER_ID);
                     // tokenID stays null until a registration succeeds; getTokenID can return null
                     // before then.
-                    tokenID = token;
+                    tokenID = gcm.register(SENDER_ID);
                     Log.i("NOTIFICATION_PLUGIN", "Token ricevuto");
                     if(tokenID != null)
-                        UnityPlayer.UnitySendMessage("Notification", "saveTokenId", ""+tokenID);
+                        UnityPlayer.UnitySendMessage("Notification", "saveTokenId", tokenID);
                 } catch (IOException e) {
                     // On failure nothing is sent to Unity and tokenID keeps its previous value.
                     Log.i("Registration Error", e.getMessage());
@@ -142,7 +140,6 @@ public class MessageReceivingService extends Service{
 
         // With no message there is nothing to show.
         if (messages.isEmpty()) return;
-        Message mess = messages.get(0);
 
         // Shows the entry at numOfMessage without adding a new message.
         UnityPlayer.UnitySendMessage("Notification", "setNotificationModalTitle", messages.get(Message.numOfMessage()).title);
@@ -164,8 +161,7 @@ public class MessageReceivingService extends Service{
         // The constructor advances the counter that indexes the list, so add must follow right
         // away, under the lock that clear and destroy hold, to keep the two in step.
         synchronized (MessageReceivingService.class) {
-            Message tmp = new Message(title, message, messageIn, type);
-            messages.add(tmp);
+            messages.add(new Message(title, message, messageIn, type));
         }
     }
 

@@ -48,7 +48,7 @@ public class Notification extends UnityPlayerActivity {
     public static void startService() {
         // Construction only replaces the shared service instance, then the unread count is
         // reported.
-        MessageReceivingService ms = new MessageReceivingService();
+        new MessageReceivingService();
         numOfMessagesUnread();
     }
 
