@@ -186,13 +186,13 @@ public class MessageReceivingService extends Service{
         Intent i = manager.getLaunchIntentForPackage(context.getPackageName());
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         // NEW_TASK is needed because the context may come from a receiver rather than an activity.
-        i.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK
-                | android.content.Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
         // Creo il pending intent
         PendingIntent contentIntent = PendingIntent.getActivity(context, REQUEST_CODE_UNITY_ACTIVITY,
-                i, 3);
+                i, Intent.FILL_IN_ACTION | Intent.FILL_IN_DATA);
 
 
         // The placeholder title and empty text are replaced below by the newest message.
