@@ -69,15 +69,15 @@ public class Notification extends UnityPlayerActivity {
     public static void destroyAllMessage() { MessageReceivingService.clearAllNotifications(); }
 
     public static void numOfMessagesUnread() {
-        int number =0;
+        int unread =0;
         // An empty list sends "0".
         for(int i = 0; i <= MessageReceivingService.retMessages().size()-1 ; i++) {
             Message tmp = MessageReceivingService.retMessages().get(i);
-            if (!tmp.isRead) number++;
+            if (!tmp.isRead) unread++;
         }
         // UnitySendMessage takes strings, so the count is sent as text.
-        UnityPlayer.UnitySendMessage("Notification", "setNumOfMessageUnread", ""+number);
-        Log.i(TAG, "Numero di messaggi non letti: " + number);
+        UnityPlayer.UnitySendMessage("Notification", "setNumOfMessageUnread", ""+unread);
+        Log.i(TAG, "Numero di messaggi non letti: " + unread);
     }
 
     public static void getAndShowMessageUnread() {
